@@ -1,0 +1,8 @@
+package brivevel.data;
+
+/**
+ * The owner of purchased shares.
+ */
+public class Portfolio
+{
+}
