@@ -142,7 +142,7 @@ public class CelebSite implements HttpHandler
 		String path = exchange.getRequestURI().getPath();
 		if (path.equals("/celebdaq/"))
 		{
-			exchange.getResponseHeaders().add("Set-Cookie", "BBC-UID=" + (++visitors) + "; path=/");
+			exchange.getResponseHeaders().add("Set-Cookie", "visitor=" + (++visitors) + "; path=/");
 			reply(exchange, 200, "<html><body><p>CelebDaq</p></body></html>");
 		}
 		else if (path.equals("/cgi-perl/signon/mainscript.pl"))
@@ -192,12 +192,7 @@ public class CelebSite implements HttpHandler
 		String issue = (String) (query.containsKey("showIssue") ? query.get("showIssue") : query
 				.get("issue"));
 		String[] celeb = (String[]) data.get("celeb|" + issue);
-		if (user == null)
-		{
-			reply(exchange, 400, "Bad Request");
-			return;
-		}
-		if (!query.containsKey("showIssue") && !query.containsKey("buy")
+		if (user == null || !query.containsKey("showIssue") && !query.containsKey("buy")
 				&& !query.containsKey("sell"))
 		{
 			reply(exchange, 400, "Bad Request");
