@@ -142,7 +142,7 @@ public class CelebSite implements HttpHandler
 		String path = exchange.getRequestURI().getPath();
 		if (path.equals("/celebdaq/"))
 		{
-			exchange.getResponseHeaders().add("Set-Cookie", "visitor=" + (++visitors) + "; path=/");
+			exchange.getResponseHeaders().add("Set-Cookie", "visitor=" + (++visitors));
 			reply(exchange, 200, "<html><body><p>CelebDaq</p></body></html>");
 		}
 		else if (path.equals("/cgi-perl/signon/mainscript.pl"))
@@ -150,11 +150,13 @@ public class CelebSite implements HttpHandler
 			Map form = readForm(new BufferedReader(new InputStreamReader(exchange.getRequestBody()))
 					.readLine());
 			String[] account = (String[]) readData().get("account|" + form.get("username"));
-			boolean valid = account != null && account[2].equals(form.get("password"));
-			exchange.getResponseHeaders().add("Set-Cookie",
-				SESSION + "=" + (valid ? account[1] : "") + "; path=/");
-			reply(exchange, 200, "<html><body><p>" + (valid ? "Signed in" : "Sign-in failed")
-					+ "</p></body></html>");
+			if (account == null || !account[2].equals(form.get("password")))
+			{
+				reply(exchange, 400, "Bad Request");
+				return;
+			}
+			exchange.getResponseHeaders().add("Set-Cookie", SESSION + "=" + account[1]);
+			reply(exchange, 200, "<html><body><p>Signed in</p></body></html>");
 		}
 		else if (path.equals("/cgi-perl/celebdaq/trade.cgi"))
 		{

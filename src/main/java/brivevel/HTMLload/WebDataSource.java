@@ -110,7 +110,7 @@ public class WebDataSource extends HTMLDataSource
 		String command = new StringBuffer().append("buy=1&issue=").append(
 			celebrity.getIssue()).append("&quantity=").append(number)
 				.toString();
-		issueTradeURLCommand(command);
+		issueTradeURLCommand(command).close();
 		return message;
 	}
 
@@ -342,7 +342,7 @@ public class WebDataSource extends HTMLDataSource
 		{
 			// Only need to know a beginning part. The remaining part is the
 			// expire time.
-			newcookie = newcookie.substring(0, newcookie.indexOf(';'));
+			newcookie = newcookie.split(";")[0];
 			if (cookie != null)
 			{
 				cookie = new StringBuffer().append(cookie).append("; ").append(
@@ -370,7 +370,7 @@ public class WebDataSource extends HTMLDataSource
 	private void login() throws IOException
 	{
 		// Force a standard login just so we can see the cookie.
-		issueURLCommand(new URL(CELEBDAQURL));
+		issueURLCommand(new URL(CELEBDAQURL)).close();
 
 		// Create the request data.
 		StringBuffer data = new StringBuffer();
@@ -413,9 +413,16 @@ public class WebDataSource extends HTMLDataSource
 		wr.print(data.toString());
 		wr.flush();
 		wr.close();
-		connection.getResponseCode(); // Forces the posted data to be sent
+		int code = connection.getResponseCode(); // Forces the posted data to be sent
 		logger.debug(new StringBuffer().append("Response ").append(connection.getResponseCode())
 				.toString());
+		if (code >= HttpURLConnection.HTTP_BAD_REQUEST)
+		{
+			// Not signed on, so the next command tries again
+			cookie = null;
+			throw new IOException("Problem has been raised when logging in. "
+					+ getResponseMessage(code));
+		}
 
 		Map fields = connection.getHeaderFields();
 		Iterator iter = fields.entrySet().iterator();
@@ -424,12 +431,12 @@ public class WebDataSource extends HTMLDataSource
 			Map.Entry element = (Map.Entry) iter.next();
 			logger.debug(element);
 			String fieldName = (String) element.getKey();
-			if ("Set-Cookie".equals(fieldName))
+			if ("Set-Cookie".equalsIgnoreCase(fieldName))
 			{
 				String newcookie = (String) ((List) element.getValue()).get(0);
 
 				// Only need to know a beginning part. The remaining part is the expire time.
-				newcookie = newcookie.substring(0, newcookie.indexOf(';'));
+				newcookie = newcookie.split(";")[0];
 				if (cookie != null)
 				{
 					cookie = new StringBuffer().append(cookie).append("; ").append(
@@ -443,11 +450,6 @@ public class WebDataSource extends HTMLDataSource
 
 		}
 
-		// Got the cookie from the post response.
-		cookie = connection.getHeaderField("Set-Cookie");
-
-		// Only need to know a beginning part. The remaining part is the expire time.
-		cookie = cookie.substring(0, cookie.indexOf(';'));
 		logger.debug(new StringBuffer().append("Returned cookie = '").append(cookie)
 				.append("'").toString());
 		logger.info("Succesful login");
@@ -471,7 +473,7 @@ public class WebDataSource extends HTMLDataSource
 		String command = new StringBuffer().append("sell=1&issue=").append(
 			celebrity.getIssue()).append("&quantity=").append(number)
 				.toString();
-		issueTradeURLCommand(command);
+		issueTradeURLCommand(command).close();
 		return message;
 	}
 
@@ -488,6 +490,7 @@ public class WebDataSource extends HTMLDataSource
 	public void setUserPassword(String user, String password)
 	{
 		this.password = password;
+		cookie = null;
 		super.setUserPassword(user, password);
 	}
 }

@@ -45,5 +45,17 @@ public class WebDataSourceTest
 		assertEquals(6 * 2.45f, ((PurchasedShares) blocks.get(0)).getCost().floatValue(), 1e-4f);
 		assertEquals(5, ((PurchasedShares) blocks.get(1)).getNumberOfShares());
 		assertEquals(5 * 2.45f, ((PurchasedShares) blocks.get(1)).getCost().floatValue(), 1e-4f);
+
+		// A new password signs on again
+		source.setUserPassword("brivevel", "wrong");
+		try
+		{
+			source.getCelebrityStream(3);
+			fail("Used the old sign-on");
+		}
+		catch (IOException expected)
+		{
+			// The site refuses it
+		}
 	}
 }

@@ -68,6 +68,7 @@ public class CelebrityManagerTest
 			Logger.getRootLogger().removeAppender(appender);
 		}
 		assertTrue(log.toString(), log.toString().indexOf("username and/or password") >= 0);
+		assertTrue(log.toString(), log.toString().indexOf("Succesful login") < 0);
 	}
 
 	@Test
