@@ -242,7 +242,7 @@ public class CelebParser extends HTMLParser
 			{
 				target.setHighestPrice(Float.parseFloat(extractTitledValue(HIGHESTPRICE)));
 			}
-			catch (NumberFormatException e)
+			catch (RuntimeException e)
 			{
 				logger.error(new StringBuffer().append("Parsing Highest price on ").append(
 						target.getName()).toString());
@@ -252,7 +252,7 @@ public class CelebParser extends HTMLParser
 			{
 				target.setLowestPrice(Float.parseFloat(extractTitledValue(LOWESTPRICE)));
 			}
-			catch (NumberFormatException e)
+			catch (RuntimeException e)
 			{
 				logger.error(new StringBuffer().append("Parsing Lowest price on ").append(
 						target.getName()).toString());
@@ -262,7 +262,7 @@ public class CelebParser extends HTMLParser
 			{
 				target.setPotentialDividend(Float.parseFloat(extractTitledValue(POTENTIAL)));
 			}
-			catch (NumberFormatException e)
+			catch (RuntimeException e)
 			{
 				logger.error(new StringBuffer().append("Parsing Potential Dividend on ").append(
 						target.getName()).toString());
@@ -272,7 +272,7 @@ public class CelebParser extends HTMLParser
 			{
 				target.setLastDividend(Float.valueOf(extractTitledValue(LASTDIV)));
 			}
-			catch (NumberFormatException e)
+			catch (RuntimeException e)
 			{
 				logger.error(new StringBuffer().append("Parsing Last Dividend on ").append(
 						target.getName()).toString());
@@ -282,7 +282,7 @@ public class CelebParser extends HTMLParser
 			{
 				target.setHighestDividend(Float.valueOf(extractTitledValue(HIGHDIV)));
 			}
-			catch (NumberFormatException e)
+			catch (RuntimeException e)
 			{
 				logger.error(new StringBuffer().append("Parsing Highest Dividend on ").append(
 						target.getName()).toString());

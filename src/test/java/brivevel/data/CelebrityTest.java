@@ -64,6 +64,14 @@ public class CelebrityTest
 		assertEquals(6.5f, ((PurchasedShares) blocks.get(1)).getCost().floatValue(), 1e-5f);
 		assertEquals(3, ((PurchasedShares) blocks.get(2)).getNumberOfShares());
 		assertNull(((PurchasedShares) blocks.get(2)).getCost());
+
+		// A page lacking a field loads the rest
+		Celebrity partial = new Celebrity(CelebrityManager.createManager(), 1);
+		new CelebParser(new ByteArrayInputStream(PAGE.replace(
+			"<tr><td>Highest Dividend</td><td>0.09</td></tr>", "").getBytes())).parseDetails(null,
+			partial);
+		assertEquals(new Float(0.04f), partial.getLastDividend());
+		assertTrue(partial.getLastUpdate() != null);
 	}
 
 	@Test
