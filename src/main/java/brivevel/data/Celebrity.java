@@ -375,8 +375,8 @@ public class Celebrity implements Comparable, Serializable, Monitorable
         if(fire)
         {    firePropertyChange(GROWTHTODAY,growthToday);
               
-             //Update the hourly predicted growth
-             int elapsedHours = (int)((System.currentTimeMillis()%MILLI_PER_DAY)/MILLI_HOUR) + timeZoneOffset;
+             //Update the hourly predicted growth; the first hour of the UK day counts as one
+             int elapsedHours = Math.max(1, (int)((System.currentTimeMillis()%MILLI_PER_DAY)/MILLI_HOUR) + timeZoneOffset);
              float rate = growthToday.getValue()/elapsedHours; 
 	         //Update due to new data
 	         if(growthHourly==null)
