@@ -71,11 +71,10 @@ public final class CelebWindow extends JFrame implements PropertyChangeListener
     
     private CelebWindow(Celebrity target)
     {   celeb = target;
-        // The listener is registered before build, so an event fired meanwhile would reach
-        // propertyChange while the labels are still null.
-        celeb.addPropertyChangeListener(this);
         setTitle("Celebrity - "+celeb.getName());
         build();
+        // The listener is registered once the labels are built
+        celeb.addPropertyChangeListener(this);
         // Closing disposes only this window, except when run from main, which switches it to exit
         // on close.
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
@@ -136,8 +135,7 @@ public final class CelebWindow extends JFrame implements PropertyChangeListener
         growthToday =UIHelper.addGridLabel(historyPanel, "Today :");
         UIHelper.setChangeLabel(growthToday,UIHelper.PERCENTAGE,celeb.getGrowthToday());
  
-        // One row per day, from 0 up to MAXDAYS - 1. These rows are filled only here, because
-        // propertyChange does not handle HISTORICALGROWTH.
+        // One row per day, from 0 up to MAXDAYS - 1, filled again on each update
         dailyChange = new JLabel[Celebrity.MAXDAYS];
         for(int i=0;i<Celebrity.MAXDAYS;i++)
         {   dailyChange[i] = UIHelper.addGridLabel(historyPanel, "Day "+i+":");
@@ -168,8 +166,9 @@ public final class CelebWindow extends JFrame implements PropertyChangeListener
     
     /**
      * Each branch re-reads the current state from the celebrity rather than using the event's
-     * values, which for value properties are only boxed floats. Unhandled names such as
-     * HISTORICALGROWTH are ignored.
+     * values, which for value properties are only boxed floats. The high and low prices fire
+     * nothing, and the days' changes fire only for day 0, so they are redrawn on UPDATED, once all
+     * are loaded. Unhandled names such as HISTORICALGROWTH are ignored.
      */
     public void propertyChange(PropertyChangeEvent event)
     { final String propName=event.getPropertyName();
@@ -192,6 +191,11 @@ public final class CelebWindow extends JFrame implements PropertyChangeListener
       }
       else if(propName.equals(Celebrity.UPDATED))
       {  UIHelper.setDateLabel(updated,celeb.getLastUpdate());
+         UIHelper.setMoneyLabel(highPrice,celeb.getSharePrice().getMaxValue());
+         UIHelper.setMoneyLabel(lowPrice,celeb.getSharePrice().getMinValue());
+         for(int i=0;i<Celebrity.MAXDAYS;i++)
+         {   UIHelper.setPercentageLabel(dailyChange[i],celeb.getDailyChange(i));
+         }
       }
       else if(propName.equals(Celebrity.GROWTHHOURLY))
       {  UIHelper.setChangeLabel(growthHourly, UIHelper.PERCENTAGE,celeb.getGrowthHourly());

@@ -2,6 +2,7 @@ package brivevel.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import brivevel.TestSite;
@@ -65,11 +66,19 @@ public class CelebWindowTest
 		return null;
 	}
 
-	private static void setPrice(File data, String from, String to) throws Exception
+	private static void change(File data, String from, String to) throws Exception
 	{
 		String text = new String(Files.readAllBytes(data.toPath()), "UTF-8");
-		Files.write(data.toPath(), text.replace("|Ada Lovelace|" + from + "|",
-			"|Ada Lovelace|" + to + "|").getBytes("UTF-8"));
+		Files.write(data.toPath(), text.replace(from, to).getBytes("UTF-8"));
+	}
+
+	private static JLabel waitForLabel(CelebWindow window, String text) throws InterruptedException
+	{
+		for (int i = 0; i < 100 && findLabel(window, text) == null; i++)
+		{
+			Thread.sleep(100);
+		}
+		return findLabel(window, text);
 	}
 
 	private static void waitFor(Celebrity celeb, float price) throws InterruptedException
@@ -117,16 +126,19 @@ public class CelebWindowTest
 		CelebWindow window = findWindow("Celebrity - Ada Lovelace");
 		assertNotNull(window);
 
-		setPrice(data, "1.23", "1.50");
+		// The price reaches a new high and the days' changes move on
+		change(data, "|Ada Lovelace|1.23|2.50|1.00|", "|Ada Lovelace|2.20|2.50|4.00|");
+		change(data, "|01/06/04|2.10|", "|01/06/04|2.20|");
 		celeb.refresh();
-		waitFor(celeb, 1.50f);
-		JLabel price = findLabel(window, "£1.50");
+		assertNotNull(waitForLabel(window, "4.00%"));
+		JLabel price = findLabel(window, "£2.20");
 		assertNotNull(price);
+		assertNull(findLabel(window, "£2.10"));
 
 		window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
-		setPrice(data, "1.50", "1.75");
+		change(data, "|Ada Lovelace|2.20|", "|Ada Lovelace|2.40|");
 		celeb.refresh();
-		waitFor(celeb, 1.75f);
-		assertEquals("£1.50", price.getText());
+		waitFor(celeb, 2.40f);
+		assertEquals("£2.20", price.getText());
 	}
 }
