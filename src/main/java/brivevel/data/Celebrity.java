@@ -17,14 +17,8 @@ import org.apache.log4j.Logger;
  *
  */
 public class Celebrity implements Comparable, Serializable, Monitorable
-{   static Class celebrityClass;
-    /**
-     * The logger's class is resolved once through classForName and cached in celebrityClass, so a
-     * missing class fails class initialisation with NoClassDefFoundError.
-     */
-    private static final Logger LOGGER = Logger.getLogger(celebrityClass==null?
-                                                         (celebrityClass=classForName("brivevel.data.Celebrity")) :
-                                                          celebrityClass);
+{
+    private static final Logger LOGGER = Logger.getLogger(Celebrity.class);
 	private static final String DEFAULT_WEBSERVER="www.bbc.com"; 
     private static final String HTTP_SUFFIX="http://"; 
     public static final String LASTDIVIDEND="Last Dividend";
@@ -478,13 +472,4 @@ public class Celebrity implements Comparable, Serializable, Monitorable
     public String toString()
     {   return name;  
     }
-
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }
