@@ -20,7 +20,7 @@ public class Celebrity implements Comparable, Serializable, Monitorable
 {
     private static final Logger LOGGER = Logger.getLogger(Celebrity.class);
 	private static final String DEFAULT_WEBSERVER="www.bbc.com"; 
-    private static final String HTTP_SUFFIX="http://"; 
+    private static final String HTTP_PREFIX="http://"; 
     public static final String LASTDIVIDEND="Last Dividend";
     public static final String NAME="Name";
     public static final String POTENTIALDIVIDEND="Potential Dividend";
@@ -224,10 +224,10 @@ public class Celebrity implements Comparable, Serializable, Monitorable
         if(imageURL !=null)
         {
             try
-            {   if(imageURL.startsWith(HTTP_SUFFIX))
+            {   if(imageURL.startsWith(HTTP_PREFIX))
                 {   result = new URL(imageURL);
                 }
-                else result = new URL(HTTP_SUFFIX+DEFAULT_WEBSERVER +imageURL);
+                else result = new URL(HTTP_PREFIX+DEFAULT_WEBSERVER +imageURL);
             }
             catch(MalformedURLException e)
             {  System.err.println("Problem with URL "+e);
