@@ -213,7 +213,7 @@ public class CelebParser extends HTMLParser
 			target.setGrowthToday(convertPerc(token));
 			int i = 0;
 			token = getNextValue();
-			while (i < 5 && !token.startsWith(IPOINFO))
+			while (i < Celebrity.MAXDAYS && !token.startsWith(IPOINFO))
 			{
 				target.setDailyChange(i++, convertPerc(token));
 				token = getNextValue();
@@ -224,7 +224,7 @@ public class CelebParser extends HTMLParser
 			{
 				try
 				{
-					Date ipoDate = (IPODATEFORMAT.parse(ipoText));
+					Date ipoDate = IPODATEFORMAT.parse(ipoText);
 					target.setListingDate(ipoDate);
 				}
 				catch (ParseException e)
