@@ -142,8 +142,7 @@ public class WebDataSource extends HTMLDataSource
 		out.close();
 
 		// Open the file and return the stream
-		InputStream stream = new FileInputStream(fileName);
-		return stream;
+		return new FileInputStream(fileName);
 	}
 
 
@@ -158,8 +157,7 @@ public class WebDataSource extends HTMLDataSource
 	protected synchronized InputStream getCelebrityStream(int celebrityId) throws IOException
 	{
 		// Get the celebrity from the internet
-		InputStream stream = null;
-		stream = issueTradeURLCommand("showIssue=" + celebrityId + "&section=data");
+		InputStream stream = issueTradeURLCommand("showIssue=" + celebrityId + "&section=data");
 
 		if (tapDir != null)
 		{
@@ -453,7 +451,6 @@ public class WebDataSource extends HTMLDataSource
 		logger.debug(new StringBuffer().append("Returned cookie = '").append(cookie)
 				.append("'").toString());
 		logger.info("Succesful login");
-		wr.close();
 	}
 
 	/**

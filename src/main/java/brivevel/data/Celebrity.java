@@ -156,8 +156,7 @@ public class Celebrity implements Comparable, Serializable, Monitorable
      * as a float, not an exception.
      */
     private void calculateYield()
-    {   float newYield=0;
-        newYield = potentialDividend.getValue()/sharePrice.getValue();
+    {   float newYield = potentialDividend.getValue()/sharePrice.getValue();
               boolean fire=false;
               if(yield!=null)
               {  fire = yield.setValue(newYield);
@@ -426,8 +425,7 @@ public class Celebrity implements Comparable, Serializable, Monitorable
     }
     
     public void setPotentialDividend(final float dividend)
-    {    boolean fire=false;
-                fire=potentialDividend.setValue(dividend);
+    {    boolean fire=potentialDividend.setValue(dividend);
               
                 if(fire)
                 {  firePropertyChange(POTENTIALDIVIDEND,potentialDividend); 
@@ -440,8 +438,7 @@ public class Celebrity implements Comparable, Serializable, Monitorable
     
     
     public void setSharePrice(final float price)
-    {    boolean fire=false;
-                fire=sharePrice.setValue(price);
+    {    boolean fire=sharePrice.setValue(price);
               
                 if(fire)
                 {  firePropertyChange(SHAREPRICE,sharePrice); 
