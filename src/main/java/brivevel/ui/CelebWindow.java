@@ -117,7 +117,7 @@ public final class CelebWindow extends JFrame implements PropertyChangeListener
         picture.setBorder(BorderFactory.createLoweredBevelBorder());
 
         topPanel.add(picture,BorderLayout.EAST);
-        final JPanel forecastPanel =new JPanel(new GridBagLayout());;
+        final JPanel forecastPanel =new JPanel(new GridBagLayout());
         forecastPanel.setBorder(BorderFactory.createTitledBorder(inner,"Share"));
         sharePrice = UIHelper.addGridLabel(forecastPanel, "Price:");
         UIHelper.setChangeLabel(sharePrice,UIHelper.CURRENCY, celeb.getSharePrice());
@@ -130,7 +130,7 @@ public final class CelebWindow extends JFrame implements PropertyChangeListener
         predictedPrice = UIHelper.addGridLabel(forecastPanel, "Forecast:");
         UIHelper.setChangeLabel(predictedPrice, UIHelper.CURRENCY,celeb.getPredictedSharePrice());
         
-        final JPanel historyPanel =new JPanel(new GridBagLayout());;
+        final JPanel historyPanel =new JPanel(new GridBagLayout());
         historyPanel.setBorder(BorderFactory.createTitledBorder( inner,"Change"));
         growthToday =UIHelper.addGridLabel(historyPanel, "Today :");
         UIHelper.setChangeLabel(growthToday,UIHelper.PERCENTAGE,celeb.getGrowthToday());
@@ -142,7 +142,7 @@ public final class CelebWindow extends JFrame implements PropertyChangeListener
             UIHelper.setPercentageLabel(dailyChange[i],celeb.getDailyChange(i));
         }
      
-        final JPanel divPanel =new JPanel(new GridBagLayout());;
+        final JPanel divPanel =new JPanel(new GridBagLayout());
         divPanel.setBorder(BorderFactory.createTitledBorder( inner,"Dividends"));
         dividend= UIHelper.addGridLabel(divPanel, "Potential:");
         UIHelper.setChangeLabel(dividend,UIHelper.CURRENCY,celeb.getPotentialDividend());

@@ -17,10 +17,10 @@ import javax.swing.JPanel;
 
 public final class UIHelper
 {   public static final NumberFormat CURRENCY = NumberFormat.getCurrencyInstance(Locale.UK);
-    public static final java.text.DateFormat DATETIME =
-		java.text.DateFormat.getDateTimeInstance(
-			java.text.DateFormat.SHORT,
-			java.text.DateFormat.SHORT);
+    public static final DateFormat DATETIME =
+		DateFormat.getDateTimeInstance(
+			DateFormat.SHORT,
+			DateFormat.SHORT);
 	/**
 	 * Icons are loaded from icons/<name>.gif on the system class path. A missing file gives a null
 	 * icon, so that label simply shows no icon.
@@ -32,7 +32,7 @@ public final class UIHelper
     public static final Icon LOWEST_ICON = getIcon("Lowest");
 	public static final NumberFormat NUMBER= NumberFormat.getNumberInstance();
     public static final NumberFormat PERCENTAGE= NumberFormat.getPercentInstance();
-	public static final javax.swing.Icon UP_ICON = getIcon("Up");
+	public static final Icon UP_ICON = getIcon("Up");
     
     /**
      * Two decimal places are fixed, so 0.1234 shows as 12.34% and 3 shows as 3.00.
@@ -148,9 +148,7 @@ public final class UIHelper
     }
     
     public static void setMoneyLabel(JLabel label,float cashValue)
-    {   String text="";
-		text=CURRENCY.format(cashValue);
- 		label.setText(text);
+    {   label.setText(CURRENCY.format(cashValue));
     }
     
     public static void setMoneyLabel(JLabel label,Float cashValue)
